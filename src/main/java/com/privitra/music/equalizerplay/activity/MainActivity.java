@@ -1,10 +1,12 @@
 package com.privitra.music.equalizerplay.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -405,6 +407,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 R.layout.layout_virtualizer, null);
         View backView = this.getLayoutInflater().inflate(
                 R.layout.layout_equalizer, null);
+        virtualizerContainer = (LinearLayout) frontView;
+        equalizerContainer = (RelativeLayout) backView;
 
         TextView textVolumn = (TextView) frontView.findViewById(R.id.textVolumn);
         textVolumn.setTypeface(TypefaceHelper.getTypeface(context, "coolvetica rg"));
@@ -761,7 +765,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public void showScore() {
-
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.score_message)
+                .setPositiveButton(R.string.score_rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + getPackageName())));
+                        finish();
+                    }
+                })
+                .setNegativeButton(R.string.score_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     public void loadFbInterstitial() {
