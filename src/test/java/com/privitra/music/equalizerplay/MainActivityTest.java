@@ -3,6 +3,7 @@ package com.privitra.music.equalizerplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.privitra.music.equalizerplay.activity.SettingActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -276,6 +278,14 @@ public class MainActivityTest {
     @Test
     public void waveformCaptureIsDrawnAsALine() {
         start();
+        final Visualizer previous = effect("visualizer");
+        controller.pause().resume();
+        assertThrows(IllegalStateException.class, new ThrowingRunnable() {
+            @Override
+            public void run() {
+                previous.getEnabled();
+            }
+        });
         Visualizer visualizer = effect("visualizer");
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
             @Override

@@ -471,6 +471,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
 
+        // onResume calls this again, so the previous Visualizer is released before a new one is
+        // built.
+        if (visualizer != null) {
+            visualizer.release();
+        }
         visualizer = new Visualizer(0);
         // The capture size can only be changed while the Visualizer is disabled, so it is turned
         // off first and enabled again after configuring.
@@ -696,8 +701,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new Visualizer on session 0 is built on every resume, in addition to the one built in
-        // onCreate.
+        // A new Visualizer on session 0 is built on every resume, replacing the previous one, which
+        // initVirtualizerView releases.
         initVirtualizerView(this);
         // Settings are loaded here because setPreset writes through this field. Notification
         // visibility and flip animation follow the stored choices on every resume.
@@ -1022,10 +1027,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (listApps != null) {
                         if (listApps.size() > 0) {
                             Log.e("Fire", listApps.toString());
-                            // String.valueOf turns a missing key into the text "null" instead of a
-                            // null reference.
+                            // String.valueOf turns a missing name or image key into the text
+                            // "null". The store link is cast instead, so a missing one stays null.
                             imagePath1 = String.valueOf(listApps.get(0).get("imageUrl"));
-                            appStoreLink1 = String.valueOf(listApps.get(0).get("appStoreLink"));
+                            appStoreLink1 = (String) listApps.get(0).get("appStoreLink");
                             appName1 = String.valueOf(listApps.get(0).get("appName"));
                             invalidate_Server();
                         }
