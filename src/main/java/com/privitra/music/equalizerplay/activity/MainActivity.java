@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     public com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private boolean flag = false;
+    private boolean adMobAdIsLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onAdLoaded() {
                 if (mInterstitialAd.isLoaded()) {
-                    flag = true;
+                    adMobAdIsLoaded = true;
                 }
             }
 
@@ -950,9 +950,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Same mapping as restorePreset. Progress is scaled into the band range and negated,
             // so progress 0 (top) sets the highest level when the range is symmetric. The band
             // passed to the constructor is used directly as the Equalizer band index.
-            float band60 = (maxEQLevel - minEQLevel) * process + minEQLevel;
-            short eq60 = (short) band60;
-            equalizer.setBandLevel((short) band, (short) -eq60);
+            float bandLevel = (maxEQLevel - minEQLevel) * process + minEQLevel;
+            short eqLevel = (short) bandLevel;
+            equalizer.setBandLevel((short) band, (short) -eqLevel);
         }
 
     }
