@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The notification is posted only above API 16. On older versions nothing is shown, though
         // hideNotification still cancels.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             android.app.Notification.Builder builder = new android.app.Notification.Builder(
                     this);
             builder.setAutoCancel(false);
@@ -706,7 +706,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         initVirtualizerView(this);
         // Settings are loaded here because setPreset writes through this field. Notification
         // visibility and flip animation follow the stored choices on every resume.
-        settings = this.getSharedPreferences("settings", 0);
+        settings = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
         flipAnimationEnable = settings.getBoolean("flipAnimation", true);
         boolean showNotification = settings.getBoolean("showNotification", true);
         if (showNotification) {
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Runs only on the first focus gain after init_variables sets isFirstStart. This restores
         // the saved preset once the views exist. It defaults to preset 0 when nothing is stored.
         if (hasFocus && isFirstStart) {
-            this.settings = this.getSharedPreferences("settings", 0);
+            this.settings = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
             this.setPreset(this.settings.getInt("preset", 0));
 
             isFirstStart = false;

@@ -1,6 +1,7 @@
 package com.privitra.music.equalizerplay.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -20,7 +21,7 @@ public class SettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         initCheckBox(R.id.cbFlipAnimation, "flipAnimation");
         initCheckBox(R.id.cbShowNotification, "showNotification");
     }
