@@ -262,8 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The +15 and /30 turn the level into a fraction from 0 to 1. A level outside -15..15
         // falls outside the band range.
         float unit = (progress + 15) / 30f;
-        short value = (short) ((unit * endLevel) + minEQLevel);
-        return value;
+        return (short) ((unit * endLevel) + minEQLevel);
     }
 
     /**
@@ -271,9 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 0.5 shows 0 and 1 shows -15. It is the inverse of caculateVSeekProgress.
      */
     private int caculateLevelByProgress(float progress) {
-        int value = Math.round(-30f * progress) + 15;
-        return value;
-
+        return Math.round(-30f * progress) + 15;
     }
 
     /**
@@ -281,8 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * -15 gives 1.
      */
     private float caculateVSeekProgress(int curLevel) {
-        float progress = (curLevel - 15) / (-30f);
-        return progress;
+        return (curLevel - 15) / (-30f);
     }
 
     private void hideNotification() {
@@ -618,8 +614,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The notification is posted only above API 16. On older versions nothing is shown, though
         // hideNotification still cancels.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            android.app.Notification.Builder builder = new android.app.Notification.Builder(
-                    this);
+            Notification.Builder builder = new Notification.Builder(this);
             builder.setAutoCancel(false);
             builder.setContentTitle(getString(R.string.notifi_name));
             builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -627,8 +622,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // The notification is ongoing and does not auto-cancel, so it stays until
             // hideNotification cancels all of this app's notifications.
             builder.setOngoing(true);
-            builder.build();
-            Notification notification = builder.getNotification();
+            Notification notification = builder.build();
 
             manager.notify(11, notification);
         }
